@@ -1,0 +1,6 @@
+package sias.dueadue;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
