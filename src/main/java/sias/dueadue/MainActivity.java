@@ -718,6 +718,8 @@ public class MainActivity extends Activity {
 		editor.putBoolean(ULTIMA_PARTITA,up);
 		editor.putInt(PARTITE_VINTE_KEY,++pvinte);
 		editor.putInt(SERIE_CORRENTE_KEY,++seriec);
+		if (seriec>seriev)
+			editor.putInt(SERIE_VINTE_KEY,seriev=seriec);
 		if (android.os.Build.VERSION.SDK_INT<9)
 			editor.commit();
 		else
