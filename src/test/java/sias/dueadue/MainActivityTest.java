@@ -278,7 +278,7 @@ public class MainActivityTest {
 	@Test
 	public void settingsApplyAndHold() {
 		MainActivity activity = start();
-		deal(activity, 8, 0);
+		deal(activity, 8, 0, 3);
 		click(activity, R.id.imgView2);
 		click(activity, R.id.imgView1);
 		Dialog settings = menu(activity, R.id.action_settings);
