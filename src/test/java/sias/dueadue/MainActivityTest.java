@@ -180,6 +180,8 @@ public class MainActivityTest {
 		won.findViewById(R.id.nuova).performClick();
 		assertEquals(40, activity.mazzo.size());
 		assertEquals(2, prefs().getInt(MainActivity.PARTITE_GIOCATE_KEY, 0));
+		won.findViewById(R.id.uscita).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
