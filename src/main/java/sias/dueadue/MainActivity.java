@@ -203,12 +203,13 @@ public class MainActivity extends Activity {
 			TextView tv4 = (TextView) statdialog.findViewById(R.id.seriecorrente);
 			TextView tv5 = (TextView) statdialog.findViewById(R.id.serievinte);
 			float percentuale;
-			if (pgiocate > 1)
-				percentuale = ((float) pvinte / (pgiocate - 1)) * 100;
+			int giocate = replay ? pgiocate - 1 : pgiocate; // la partita in corso non conta finché non finisce
+			if (giocate > 0)
+				percentuale = ((float) pvinte / giocate) * 100;
 			else
 				percentuale = 0;
 			tv1.setText(" " + pvinte);
-			tv2.setText(" " + (pgiocate - 1));
+			tv2.setText(" " + giocate);
 			tv3.setText(" " + (int) percentuale + "%");
 			tv4.setText(" " + seriec);
 			tv5.setText(" " + seriev);

@@ -136,6 +136,7 @@ public class MainActivityTest {
 		assertEquals("Partita persa. Gioca di nuovo.", text(lost, R.id.exitmessage));
 		assertEquals("Partite giocate  : 1", text(lost, R.id.exitgiocate));
 		assertEquals(0, prefs().getInt(MainActivity.SERIE_CORRENTE_KEY, -1));
+		assertEquals(" 1", text(menu(activity, R.id.action_statistics), R.id.giocate));
 		click(activity, R.id.imgView2);
 		assertEquals(Arrays.asList(1), activity.pozzo);
 		assertTrue(activity.mazzo.isEmpty());
@@ -177,6 +178,9 @@ public class MainActivityTest {
 		assertEquals(1, prefs().getInt(MainActivity.PARTITE_VINTE_KEY, 0));
 		assertEquals(1, prefs().getInt(MainActivity.SERIE_CORRENTE_KEY, 0));
 		assertEquals(1, prefs().getInt(MainActivity.SERIE_VINTE_KEY, 0));
+		Dialog stats = menu(activity, R.id.action_statistics);
+		assertEquals(" 1", text(stats, R.id.giocate));
+		assertEquals(" 100%", text(stats, R.id.percent));
 		won.findViewById(R.id.nuova).performClick();
 		assertEquals(40, activity.mazzo.size());
 		assertEquals(2, prefs().getInt(MainActivity.PARTITE_GIOCATE_KEY, 0));
