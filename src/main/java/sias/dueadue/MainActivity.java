@@ -488,7 +488,7 @@ public class MainActivity extends Activity {
 		break;
 	}
 	
-	// Id risorse: carte da 2130837504 (40 per tipo mazzo), retri da 2130837584 e 2130837586 (+ tiposfondo)
+	// Id risorse: carte da a00 (40 per tipo mazzo), retri da c00 e c02 (+ tiposfondo)
 	ImageView ivc=(ImageView) findViewById(R.id.imageViewc);
 	ImageView ivq=(ImageView) findViewById(R.id.imageViewq);
 	ImageView ivf=(ImageView) findViewById(R.id.imageViewf);
@@ -496,35 +496,35 @@ public class MainActivity extends Activity {
 	ImageView iv2=(ImageView) findViewById(R.id.imgView2); 	
 	ImageView iv1=(ImageView) findViewById(R.id.imgView1);
 	if (cartec==0)
-	ivc.setImageResource(2130837584+tiposfondo);
+	ivc.setImageResource(R.drawable.c00+tiposfondo);
 	else
-	ivc.setImageResource(2130837504+tipomazzo*40+cartec-1);
+	ivc.setImageResource(R.drawable.a00+tipomazzo*40+cartec-1);
 	if (carteq==10)
-	ivq.setImageResource(2130837584+tiposfondo);
+	ivq.setImageResource(R.drawable.c00+tiposfondo);
 	else
-	ivq.setImageResource(2130837504+tipomazzo*40+carteq-1);
+	ivq.setImageResource(R.drawable.a00+tipomazzo*40+carteq-1);
 	if (cartef==20)
-	ivf.setImageResource(2130837584+tiposfondo);
+	ivf.setImageResource(R.drawable.c00+tiposfondo);
 	else
-	ivf.setImageResource(2130837504+tipomazzo*40+cartef-1);
+	ivf.setImageResource(R.drawable.a00+tipomazzo*40+cartef-1);
 	if (cartep==30)
-	ivp.setImageResource(2130837584+tiposfondo);
+	ivp.setImageResource(R.drawable.c00+tiposfondo);
 	else
-	ivp.setImageResource(2130837504+tipomazzo*40+cartep-1);
+	ivp.setImageResource(R.drawable.a00+tipomazzo*40+cartep-1);
 	
 	if (pozzo.size()==0){
 		lpozzo.setBackgroundResource(R.drawable.c00);
-		iv1.setImageResource(2130837586+tiposfondo);
+		iv1.setImageResource(R.drawable.c02+tiposfondo);
 	}
 	else{
 		lpozzo.setBackgroundResource(R.drawable.c00);
 		LayerDrawable ld = (LayerDrawable) getResources().getDrawable(R.drawable.prova3);
-		Drawable replace = (Drawable) (getResources().getDrawable(2130837504+tipomazzo*40+pozzo.get(pozzo.size()-1)));
+		Drawable replace = (Drawable) (getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1)));
 		ld.setDrawableByLayerId(R.id.first_image, replace);
 		iv1.setImageDrawable(ld);	
 	}
 	if (mazzo.size()==0){
-		iv2.setImageResource(2130837586+tiposfondo);
+		iv2.setImageResource(R.drawable.c02+tiposfondo);
 	}else
 		iv2.setImageResource(R.drawable.mazzetto);	
 	}
@@ -555,17 +555,17 @@ public class MainActivity extends Activity {
 		}
 		if (pozzo.size()==0){
 			lpozzo.setBackgroundResource(R.drawable.c00);
-			pozzoimg.setImageResource(2130837586+tiposfondo);
+			pozzoimg.setImageResource(R.drawable.c02+tiposfondo);
 		}
 			else{
 				lpozzo.setBackgroundResource(R.drawable.c00);
 				LayerDrawable ld = (LayerDrawable) getResources().getDrawable(R.drawable.prova3);
-				Drawable replace = (Drawable) (getResources().getDrawable(2130837504+tipomazzo*40+pozzo.get(pozzo.size()-1)));
+				Drawable replace = (Drawable) (getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1)));
 				ld.setDrawableByLayerId(R.id.first_image, replace);
 				pozzoimg.setImageDrawable(ld);	
 			}
 		if (mazzo.size()==0){
-			mazzoimg.setImageResource(2130837586+tiposfondo);
+			mazzoimg.setImageResource(R.drawable.c02+tiposfondo);
 		}else if (mazzo.size()<2)
 			mazzoimg.setImageResource(R.drawable.mazz0);
 		else
@@ -599,26 +599,26 @@ public class MainActivity extends Activity {
 		
 			if (pozzo.size()==0){
 				lpozzo.setBackgroundResource(R.drawable.c00);
-				img.setImageResource(2130837586+tiposfondo);
+				img.setImageResource(R.drawable.c02+tiposfondo);
 			}	
 				else {
 					if (pozzo.size()>2) {
 					LayerDrawable ld1 = (LayerDrawable) getResources().getDrawable(R.drawable.prova4);
-					Drawable replace1 = (Drawable) (getResources().getDrawable(2130837504+tipomazzo*40+pozzo.get(pozzo.size()-carte-1)));
+					Drawable replace1 = (Drawable) (getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-carte-1)));
 					ld1.setDrawableByLayerId(R.id.first_image, replace1);
 					lpozzo.setBackground(ld1);
 					}
 					if (carte>1) {
 						LayerDrawable ld2 = (LayerDrawable) getResources().getDrawable(R.drawable.prova3);
-						Drawable replace2 = (Drawable) (getResources().getDrawable(2130837504+tipomazzo*40+pozzo.get(pozzo.size()-1)));
+						Drawable replace2 = (Drawable) (getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1)));
 						ld2.setDrawableByLayerId(R.id.first_image, replace2);
 						img.setImageDrawable(ld2);	
 					}
 					else
-						img.setImageResource(2130837504+tipomazzo*40+pozzo.get(pozzo.size()-1));
+						img.setImageResource(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1));
 				}
 			if (mazzo.size()==0){
-				mazzimg.setImageResource(2130837586+tiposfondo);
+				mazzimg.setImageResource(R.drawable.c02+tiposfondo);
 			}else if (mazzo.size()<2)
 				mazzimg.setImageResource(R.drawable.mazz0);
 			else
@@ -644,7 +644,7 @@ public class MainActivity extends Activity {
 				soundPool.play(sound[3], 0.2f, 0.2f, 1, 0, 1.0f);
 				mazzimg.setImageResource(R.drawable.mazzetto); 
 				lpozzo.setBackgroundResource(R.drawable.c00);
-				img.setImageResource(2130837586+tiposfondo);
+				img.setImageResource(R.drawable.c02+tiposfondo);
 				Animation moveb = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.moveb);
 				mazzimg.startAnimation(moveb);
 				mazzo.addAll(pozzo);
@@ -664,7 +664,7 @@ public class MainActivity extends Activity {
 			ImageView backimg = (ImageView) findViewById(R.id.imgView3);
 			if (pozzo.get(pozzo.size()-1)==cartec && cartec<10){
 			ImageView imgc = (ImageView) findViewById(R.id.imageViewc);
-			imgc.setImageResource(2130837504+tipomazzo*40+pozzo.get(pozzo.size()-1));
+			imgc.setImageResource(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1));
 			Animation move1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move1);
 	     	main_layout.bringChildToFront((View)imgc.getParent());
 			imgc.startAnimation(move1);
@@ -672,7 +672,7 @@ public class MainActivity extends Activity {
 			}
 			if (pozzo.get(pozzo.size()-1)==carteq && carteq<20){
 			ImageView imgq = (ImageView) findViewById(R.id.imageViewq);
-			imgq.setImageResource(2130837504+tipomazzo*40+pozzo.get(pozzo.size()-1));
+			imgq.setImageResource(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1));
 			Animation move2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move2);
 			main_layout.bringChildToFront((View)imgq.getParent());
 			imgq.startAnimation(move2);
@@ -680,7 +680,7 @@ public class MainActivity extends Activity {
 			}
 			if (pozzo.get(pozzo.size()-1)==cartef && cartef<30){
 			ImageView imgf = (ImageView) findViewById(R.id.imageViewf);
-			imgf.setImageResource(2130837504+tipomazzo*40+pozzo.get(pozzo.size()-1));
+			imgf.setImageResource(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1));
 			Animation move3 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move3);
 			main_layout.bringChildToFront((View)imgf.getParent());
 			imgf.startAnimation(move3);
@@ -688,7 +688,7 @@ public class MainActivity extends Activity {
 			}
 			if (pozzo.get(pozzo.size()-1)==cartep && cartep<40){
 			ImageView imgp = (ImageView) findViewById(R.id.imageViewp);
-			imgp.setImageResource(2130837504+tipomazzo*40+pozzo.get(pozzo.size()-1));
+			imgp.setImageResource(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1));
 			Animation move4 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move4);
 			main_layout.bringChildToFront((View)imgp.getParent());
 			imgp.startAnimation(move4);
@@ -701,10 +701,10 @@ public class MainActivity extends Activity {
 			back=false;
 			backimg.setVisibility(View.INVISIBLE);
 			if (pozzo.size()>0)
-			previmg.setImageResource(2130837504+tipomazzo*40+pozzo.get(pozzo.size()-1));
+			previmg.setImageResource(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1));
 			else{
 				lpozzo.setBackgroundResource(R.drawable.c00);
-				previmg.setImageResource(2130837586+tiposfondo);
+				previmg.setImageResource(R.drawable.c02+tiposfondo);
 				if (mazzo.isEmpty())
 					vinto();
 			}
