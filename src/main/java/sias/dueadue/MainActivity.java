@@ -230,7 +230,7 @@ public class MainActivity extends Activity {
 					editor.putInt(SERIE_CORRENTE_KEY,seriec);
 					editor.putInt(SERIE_VINTE_KEY, seriev);
 					editor.putBoolean(ULTIMA_PARTITA,up);
-					if (android.os.Build.VERSION.SDK_INT<9)
+					if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.GINGERBREAD)
 						editor.commit();
 					else
 						editor.apply();
@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
 					editor.putBoolean(SOUND_KEY, ActiveSnd);
 					editor.putInt(TIPO_MAZZO_KEY, r1Check.getCheckedRadioButtonId());
 					editor.putInt(COLORE_SFONDO_KEY, r2Check.getCheckedRadioButtonId());
-					if (android.os.Build.VERSION.SDK_INT<9)
+					if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.GINGERBREAD)
 						editor.commit();
 					else
 						editor.apply();
@@ -411,7 +411,7 @@ public class MainActivity extends Activity {
 	    	up=false;
 	    	editor.putBoolean(ULTIMA_PARTITA,up);
 	    }
-	    if (android.os.Build.VERSION.SDK_INT<9)
+	    if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.commit();
 		
 		else
@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
 	}
 	
     public void caricaPreferenze(){  // Carico preferenze utente
-	sp=getSharedPreferences(SHARED_PREF_NAME,0);
+	sp=getSharedPreferences(SHARED_PREF_NAME,Context.MODE_PRIVATE);
 	ActiveSnd = sp.getBoolean(SOUND_KEY,true);
 	checkedId1 = sp.getInt(TIPO_MAZZO_KEY,0);
 	checkedId2 = sp.getInt(COLORE_SFONDO_KEY,0);
@@ -450,7 +450,7 @@ public class MainActivity extends Activity {
 		checkedId1 = R.id.radio10;
 		editor = sp.edit();
 		editor.putInt(TIPO_MAZZO_KEY, checkedId1);
-		if (android.os.Build.VERSION.SDK_INT<9)
+		if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.commit();
 		
 		else
@@ -461,7 +461,7 @@ public class MainActivity extends Activity {
 		checkedId2 = R.id.radio20;
 		editor = sp.edit();
 		editor.putInt(COLORE_SFONDO_KEY, checkedId2);
-		if (android.os.Build.VERSION.SDK_INT<9)
+		if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.commit();
 		
 		else
@@ -721,7 +721,7 @@ public class MainActivity extends Activity {
 		editor.putInt(SERIE_CORRENTE_KEY,++seriec);
 		if (seriec>seriev)
 			editor.putInt(SERIE_VINTE_KEY,seriev=seriec);
-		if (android.os.Build.VERSION.SDK_INT<9)
+		if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.commit();
 		else
 			editor.apply();
@@ -772,7 +772,7 @@ public class MainActivity extends Activity {
 			seriec=0;
 			editor.putInt(SERIE_CORRENTE_KEY,seriec);
 		}
-		if (android.os.Build.VERSION.SDK_INT<9)
+		if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.GINGERBREAD)
 			editor.commit();
 		else
 			editor.apply();
