@@ -223,13 +223,12 @@ public class MainActivity extends Activity {
 					pvinte=0;
 					seriec=0;
 					seriev=0;
-					Boolean up = false;
 					editor = sp.edit();
 					editor.putInt(PARTITE_GIOCATE_KEY,++pgiocate);
 					editor.putInt(PARTITE_VINTE_KEY, pvinte);
 					editor.putInt(SERIE_CORRENTE_KEY,seriec);
 					editor.putInt(SERIE_VINTE_KEY, seriev);
-					editor.putBoolean(ULTIMA_PARTITA,up);
+					editor.putBoolean(ULTIMA_PARTITA,false);
 					if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.GINGERBREAD)
 						editor.commit();
 					else
@@ -519,7 +518,7 @@ public class MainActivity extends Activity {
 	else{
 		lpozzo.setBackgroundResource(R.drawable.c00);
 		LayerDrawable ld = (LayerDrawable) getResources().getDrawable(R.drawable.prova3);
-		Drawable replace = (Drawable) (getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1)));
+		Drawable replace = getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1));
 		ld.setDrawableByLayerId(R.id.first_image, replace);
 		iv1.setImageDrawable(ld);	
 	}
@@ -560,7 +559,7 @@ public class MainActivity extends Activity {
 			else{
 				lpozzo.setBackgroundResource(R.drawable.c00);
 				LayerDrawable ld = (LayerDrawable) getResources().getDrawable(R.drawable.prova3);
-				Drawable replace = (Drawable) (getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1)));
+				Drawable replace = getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1));
 				ld.setDrawableByLayerId(R.id.first_image, replace);
 				pozzoimg.setImageDrawable(ld);	
 			}
@@ -604,13 +603,13 @@ public class MainActivity extends Activity {
 				else {
 					if (pozzo.size()>2) {
 					LayerDrawable ld1 = (LayerDrawable) getResources().getDrawable(R.drawable.prova4);
-					Drawable replace1 = (Drawable) (getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-carte-1)));
+					Drawable replace1 = getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-carte-1));
 					ld1.setDrawableByLayerId(R.id.first_image, replace1);
 					lpozzo.setBackground(ld1);
 					}
 					if (carte>1) {
 						LayerDrawable ld2 = (LayerDrawable) getResources().getDrawable(R.drawable.prova3);
-						Drawable replace2 = (Drawable) (getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1)));
+						Drawable replace2 = getResources().getDrawable(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1));
 						ld2.setDrawableByLayerId(R.id.first_image, replace2);
 						img.setImageDrawable(ld2);	
 					}
@@ -735,7 +734,7 @@ public class MainActivity extends Activity {
 		TextView t1 = (TextView) windialog.findViewById(R.id.exitgiocate);
 		TextView t2 = (TextView) windialog.findViewById(R.id.exitvinte);
 		TextView t3 = (TextView) windialog.findViewById(R.id.exitpercent);
-		float percent = ((float) pvinte / (float) pgiocate) * 100;
+		float percent = ((float) pvinte / pgiocate) * 100;
 		t0.setText("Congratulazioni! Hai vinto!");
 		t1.setText("Partite giocate  : " + pgiocate);
 		t2.setText("Partite vinte  : " + pvinte);
@@ -786,7 +785,7 @@ public class MainActivity extends Activity {
 		TextView t1 = (TextView) lostdialog.findViewById(R.id.exitgiocate);
 		TextView t2 = (TextView) lostdialog.findViewById(R.id.exitvinte);
 		TextView t3 = (TextView) lostdialog.findViewById(R.id.exitpercent);
-		float percent = ((float) pvinte / (float) pgiocate) * 100;
+		float percent = ((float) pvinte / pgiocate) * 100;
 		t0.setText("Partita persa. Gioca di nuovo.");
 		t1.setText("Partite giocate  : " + pgiocate);
 		t2.setText("Partite vinte  : " + pvinte);
