@@ -381,6 +381,7 @@ public class MainActivity extends Activity {
 		
 		ImageView backimg = (ImageView) findViewById(R.id.imgView3); // back (undo)
 		backimg.setVisibility(View.INVISIBLE);
+		findViewById(android.R.id.text1).setVisibility(View.INVISIBLE); // scritta del back
 		back=false;
 		mazzo.clear();
 	    pozzo.clear();
@@ -571,6 +572,7 @@ public class MainActivity extends Activity {
 			mazzoimg.setImageResource(R.drawable.mazzetto);
 		back=false;
 		backimg.setVisibility(View.INVISIBLE);
+		findViewById(android.R.id.text1).setVisibility(View.INVISIBLE);
 		if (ActiveSnd)
 			soundPool.play(sound[2],0.2f,0.2f,1,0,1.0f);
 	   }
@@ -594,6 +596,7 @@ public class MainActivity extends Activity {
 				mazzo.remove(0);
 				back=true;
 				backimg.setVisibility(View.VISIBLE);
+				findViewById(android.R.id.text1).setVisibility(View.VISIBLE);
 			}
 		
 			if (pozzo.size()==0){
@@ -634,6 +637,7 @@ public class MainActivity extends Activity {
 			{
 			back=false;
 			backimg.setVisibility(View.INVISIBLE);
+			findViewById(android.R.id.text1).setVisibility(View.INVISIBLE);
 			if (girate==0 ){
 			perso();
 			perso=true;
@@ -699,6 +703,7 @@ public class MainActivity extends Activity {
 			soundPool.play(sound[1],0.2f,0.2f,1,0,1.0f);
 			back=false;
 			backimg.setVisibility(View.INVISIBLE);
+			findViewById(android.R.id.text1).setVisibility(View.INVISIBLE);
 			if (pozzo.size()>0)
 			previmg.setImageResource(R.drawable.a00+tipomazzo*40+pozzo.get(pozzo.size()-1));
 			else{

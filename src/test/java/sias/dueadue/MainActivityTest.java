@@ -114,6 +114,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.a05, shown(activity.findViewById(R.id.imgView1)));
 		assertEquals(R.drawable.mazz0, shown(activity.findViewById(R.id.imgView2)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imgView3).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(android.R.id.text1).getVisibility());
 		click(activity, R.id.imgView2);
 		assertEquals(Arrays.asList(3, 5, 7), activity.pozzo);
 		assertEquals(R.drawable.a07, shown(activity.findViewById(R.id.imgView1)));
@@ -198,6 +199,7 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList(4, 7, 9), activity.mazzo);
 		assertTrue(activity.pozzo.isEmpty());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.imgView3).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(android.R.id.text1).getVisibility());
 	}
 
 	@Test
